@@ -1,0 +1,505 @@
+package com.altarel.drumkit.ui;
+
+import X0.f_2;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
+import android.media.SoundPool;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.airbnb.lottie.LottieAnimationView;
+import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.gms.ads.AdView;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.play.core.install.InstallState;
+import com.altarel.drumkit.ad.App;
+import com.altarel.drumkit.ui.list.ListActivity;
+
+import h3.AppStrings;
+import h3.Anims;
+import h3.Colors;
+import h3.Drawables;
+import h3.Ids;
+import h3.Layouts;
+import h3.Sounds;
+import h3.Styles;
+
+import k3.BaseActivity;
+
+import java.util.Locale;
+
+import app.export.DrumRecorder;
+
+/**
+ * Drum pad screen. Sixteen pads play through soundPool and log hits to recorder. The screen also
+ * holds the record button with its timer, the ad banner and the exit dialog.
+ */
+public class MainActivity extends BaseActivity{
+    SoundPool soundPool;  // var for load and playing sound
+    DrumRecorder recorder;
+
+    //Recording UI
+    ImageButton recordButton;
+    ProgressBar progressBar;
+    ImageButton settingsButton;
+    ImageButton exitButton;
+    ImageButton listButton;
+    public static TextView timerText;
+    private AlertDialog progressDialog;
+
+    //In-Apps
+    private l2.b_2 appUpdateManager;
+    private n2.b_2 installStateListener;
+
+
+    final Context context = this;
+    String padLabels = "ABCDEFGHIJKLMNOP";
+    private AdView adView;
+
+    // Handler & runnable to update timer while recording
+    private final Handler uiHandler = new Handler(Looper.getMainLooper());
+    private long recordStartTime = 0L;
+    /**
+     * Runs on the main looper and reposts itself every 500 ms until removed. Every path that stops
+     * or restarts recording removes it first, so only one loop runs at a time.
+     */
+    private final Runnable timerRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // Whole seconds since recordStartTime. For example, 125000 ms gives 125, shown as
+            // "2:05". Polling twice a second keeps the shown value at most about half a second
+            // behind.
+            long elapsed = (System.currentTimeMillis() - recordStartTime) / 1000L; // seconds
+            int mins = (int) (elapsed / 60);
+            int secs = (int) (elapsed % 60);
+            timerText.setText(String.format(Locale.US, "%d:%02d", mins, secs));
+            uiHandler.postDelayed(this, 500); // update twice per second
+        }
+    };
+
+
+    /**
+     * This runs only from onCreate. The listener goes to e once per activity instance, while
+     * onStop passes it to b on every stop.
+     */
+    private void setupInAppUpdates() {
+        appUpdateManager = l2.c_2.a(this);
+        installStateListener = state -> onInstallStateChanged(state);
+        appUpdateManager.e(installStateListener);
+        appUpdateManager.c()
+                .f(this::startUpdateFlow)
+                .d(MainActivity::onUpdateError);
+    }
+
+    private void startUpdateFlow(l2.a_2 info) {
+        // 2: update available, 0: flexible update type
+        if (info.d() == 2 &&
+                info.b(0)) {
+            appUpdateManager.d(
+                    info, this, l2.d_2.d(0).a());
+        }
+    }
+
+    private static void onUpdateError(Exception e) {
+        // Failures are ignored.
+    }
+
+    /**
+     * 11 is the same value onUpdateStatusChanged checks on resume, so either path can offer the
+     * restart snackbar.
+     */
+    private void onInstallStateChanged(InstallState state) {
+        if (state.c() == 11) { // downloaded
+            // Prompt user to restart when ready
+            showUpdateSnackbar();
+        }
+    }
+
+    /**
+     * Opens the store web page for this build's own package id in whatever app handles the URL.
+     */
+    private void rateApp(View v) {
+        Context c = getApplicationContext();
+        final String Package_Name = c.getPackageName();
+        String url = "https://play.google.com/store/apps/details?id="+Package_Name;
+        Intent send = new Intent(Intent.ACTION_VIEW);
+        send.setData(Uri.parse(url));
+        startActivity(send);
+
+    }
+
+
+    private static void dismissDialog(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+
+    private void openPublisherPage(DialogInterface dialog, int which) {
+        Intent publisherIntent = new Intent(
+                Intent.ACTION_VIEW,
+                Uri.parse("https://play.google.com/store/search?q=pub%3Aexamplepublisher&c=apps")
+        );
+        startActivity(publisherIntent);
+    }
+
+    /**
+     * Brings the launcher to the front instead of finishing this activity. The activity stays in
+     * its task with its state, the recorder included.
+     */
+    private void goToHome(DialogInterface dialog, int which) {
+        Intent startMain = new Intent(Intent.ACTION_MAIN);
+        startMain.addCategory(Intent.CATEGORY_HOME);
+        startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(startMain);
+    }
+
+    /**
+     * The recorder's own isRecording state picks the branch, so the button keeps no state of its
+     * own.
+     */
+    private void toggleRecording(View view) {
+        if (recorder.isRecording()) {
+            // Stop recording and show waiting dialog
+            uiHandler.removeCallbacks(timerRunnable);
+            recorder.stopRecording();
+            recordButton.clearAnimation();
+            recordButton.setVisibility(View.GONE);
+            timerText.setVisibility(View.GONE);
+
+            // Build a simple horizontal layout: [ProgressBar][Text]
+            LinearLayout row = new LinearLayout(this);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            // For example, density 2.0 gives pad = 32 px. That means 64 px side padding, 32 px top
+            // and bottom, a 96x96 px spinner and a 32 px gap before the text.
+            int pad = (int) (16 * getResources().getDisplayMetrics().density); // 16dp
+            row.setPadding(pad * 2, pad, pad * 2, pad);
+
+            ProgressBar spinner = new ProgressBar(this);
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(pad * 3, pad * 3);
+            lp.setMarginEnd(pad);
+            spinner.setLayoutParams(lp);
+            row.addView(spinner);
+
+            TextView msg = new TextView(this);
+            msg.setText(getString(AppStrings.saving_recording));
+            msg.setTextSize(16);
+            row.addView(msg);
+
+            // Not cancelable, so the dialog stays up until onExported dismisses it.
+            progressDialog = new AlertDialog.Builder(this, Styles.dialog_theme)
+                    .setView(row)
+                    .setCancelable(false)
+                    .create();
+            progressDialog.show();
+
+        } else {
+            // The start time is taken right after startRecording. The first post shows the time at
+            // once, and later ticks follow every 500 ms.
+            recorder.startRecording();
+            // Start timer display
+            recordStartTime = System.currentTimeMillis();
+            recordButton.setImageResource(Drawables.ic_recording);
+            recordButton.startAnimation(AnimationUtils.loadAnimation(this, Anims.record_blink));
+            timerText.setText("0:00");
+            timerText.setVisibility(View.VISIBLE);
+            uiHandler.post(timerRunnable);
+        }
+    }
+
+
+    private void openSettings(View v) {
+        startActivity(new Intent(getApplicationContext(), SettingsActivity.class));
+
+    }
+
+    private void openList(View v) {
+        startActivity(new Intent(getApplicationContext(), ListActivity.class));
+
+    }
+
+    private void onExitClick(View v) {
+        onBackPressed();
+
+    }
+
+    private void onUpdateStatusChanged(l2.a_2 info) {
+        if (info.a() == 11) showUpdateSnackbar(); // downloaded
+    }
+
+
+    private void completeUpdate(View v) {
+        appUpdateManager.a();   // user tapped the snackbar action
+    }
+
+    /**
+     * Indefinite, so the restart action stays reachable until it is tapped or replaced.
+     */
+    private void showUpdateSnackbar() {
+        Snackbar.l0(findViewById(android.R.id.content), getString(AppStrings.update_downloaded), Snackbar.LENGTH_INDEFINITE)
+                .o0(getString(AppStrings.update_restart), this::completeUpdate)
+                .W();
+    }
+
+
+
+
+    /**
+     * soundId must come from soundPool.load and is what plays. soundRes is the raw resource passed
+     * to recorder.recordHit. Both drawables are resolved once and reused for every press of this
+     * pad.
+     */
+    public void setupPadButton(Button button, int soundId, int soundRes, int normalBgRes, int pressedBgRes) {
+        Drawable normalDrawable = ContextCompat.getDrawable(this, normalBgRes);
+        Drawable pressedDrawable = ContextCompat.getDrawable(this, pressedBgRes);
+        button.setBackground(normalDrawable);
+
+        button.setOnTouchListener(new PadTouchListener(this, button, pressedDrawable, soundId, soundRes, normalDrawable));
+    }
+
+
+
+
+    @Override
+    public void onBackPressed() {
+        // Back never closes the screen directly; it always opens this dialog. The exit button
+        // reaches it through onBackPressed too.
+        View rateDialog = getLayoutInflater().inflate(Layouts.dialog_exit, null);
+        LottieAnimationView lottieStar = rateDialog.findViewById(Ids.rate_animation);
+
+        lottieStar.setOnClickListener(this::rateApp);
+        AlertDialog.Builder adb = new AlertDialog.Builder(this, Styles.dialog_theme);
+        adb.setView(rateDialog);
+
+        adb.setNegativeButton(
+                        AppStrings.dialog_cancel,
+                        MainActivity::dismissDialog
+                ).setNeutralButton(
+                        AppStrings.more_apps,
+                        this::openPublisherPage
+                ).setPositiveButton(
+                        AppStrings.exit_app,
+                        this::goToHome
+                );
+
+        AlertDialog dialog = adb.create();
+        dialog.show();
+
+    }
+
+
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(Layouts.activity_main);
+        configureScreen();
+        // Storage permission is requested only below API 29, with request code 1001.
+        // onRequestPermissionsResult does nothing beyond the base call, so the outcome is not
+        // acted on here.
+        if (Build.VERSION.SDK_INT < 29) { // Build.VERSION_CODES.Q
+            if (!hasStoragePermission()) {
+                requestStoragePermission(1001);
+            }
+        }
+
+        // At most 15 sounds play at once, but there are 16 pads. When more hits overlap, SoundPool
+        // stops one of the running streams.
+        soundPool = new SoundPool(15, AudioManager.STREAM_MUSIC, 0);
+
+        timerText = findViewById(Ids.record_timer);
+        listButton = findViewById(Ids.list_button);
+
+        // Init recorder with listener
+        recorder = new DrumRecorder(this, new DrumRecorder.Listener() {
+            @Override public void onPreloaded() {
+            }
+            private void openListActivity(View v) {
+                startActivity(new Intent(MainActivity.this, ListActivity.class));
+            }
+            private void ignoreClick(View v) {
+            }
+            @Override
+            public void onExported(String path, boolean success) {
+                uiHandler.removeCallbacks(timerRunnable);
+                // Dismisses only while the activity is alive. Once it is finishing or destroyed,
+                // its window may be gone.
+                if(progressDialog != null && progressDialog.isShowing() &&
+                        !isFinishing() && !isDestroyed()) {
+                    progressDialog.dismiss();
+                }
+                progressBar.setVisibility(View.GONE);
+                recordButton.setVisibility(View.VISIBLE);
+                recordButton.clearAnimation();
+                recordButton.setImageResource(Drawables.ic_record);
+                timerText.setVisibility(View.GONE);
+                timerText.setText("0:00");
+
+                // success shows a snackbar linking to the list. A failure with an empty path means
+                // no hits were recorded. A failure with a null path shows nothing.
+                if (success) {
+                    Snackbar.l0(findViewById(android.R.id.content),
+                                    getString(AppStrings.recording_saved), Snackbar.LENGTH_LONG)
+                            .o0("View", this::openListActivity)
+                            .p0(getResources().getColor(Colors.snackbar_action))
+                            .W();
+                } else if (path != null && path.isEmpty()) {
+                    Snackbar.l0(findViewById(android.R.id.content),
+                                    "Nothing recorded \u2014 tap pads while recording", Snackbar.LENGTH_SHORT)
+                            .n0(android.R.string.ok, this::ignoreClick)
+                            .W();
+                }
+            }
+        });
+        // These are the same sixteen resources, in pad order, that the pads pass as soundRes to
+        // recordHit.
+        recorder.loadSounds(new int[]{
+                Sounds.pad_1, Sounds.pad_2, Sounds.pad_3, Sounds.pad_4, Sounds.pad_5, Sounds.pad_6, Sounds.pad_7, Sounds.pad_8,
+                Sounds.pad_9, Sounds.pad_10, Sounds.pad_11, Sounds.pad_12, Sounds.pad_13, Sounds.pad_14, Sounds.pad_15, Sounds.pad_16
+        });
+
+        // expose recorder to other activities
+        App.recorder = recorder;
+
+        // Finding id of the button and setting touch handling
+        setupPadButton(findViewById(Ids.pad_1), soundPool.load(context, Sounds.pad_1, 0), Sounds.pad_1, Drawables.pad_bg, Drawables.pad_bg_pressed);
+        setupPadButton(findViewById(Ids.pad_2), soundPool.load(context, Sounds.pad_2, 0), Sounds.pad_2, Drawables.pad_bg, Drawables.pad_bg_pressed);
+        setupPadButton(findViewById(Ids.pad_3), soundPool.load(context, Sounds.pad_3, 0), Sounds.pad_3, Drawables.pad_bg, Drawables.pad_bg_pressed);
+        setupPadButton(findViewById(Ids.pad_4), soundPool.load(context, Sounds.pad_4, 0), Sounds.pad_4, Drawables.pad_bg, Drawables.pad_bg_pressed);
+        setupPadButton(findViewById(Ids.pad_5), soundPool.load(context, Sounds.pad_5, 0), Sounds.pad_5, Drawables.pad_bg, Drawables.pad_bg_pressed);
+        // Pads 6 to 9 share the alt background; pads 10, 11 and 14 to 16 have their own. The rest
+        // use pad_bg.
+        setupPadButton(findViewById(Ids.pad_6), soundPool.load(context, Sounds.pad_6, 0), Sounds.pad_6, Drawables.pad_bg_alt, Drawables.pad_bg_alt_pressed);
+        setupPadButton(findViewById(Ids.pad_7), soundPool.load(context, Sounds.pad_7, 0), Sounds.pad_7, Drawables.pad_bg_alt, Drawables.pad_bg_alt_pressed);
+        setupPadButton(findViewById(Ids.pad_8), soundPool.load(context, Sounds.pad_8, 0), Sounds.pad_8, Drawables.pad_bg_alt, Drawables.pad_bg_alt_pressed);
+        setupPadButton(findViewById(Ids.pad_9), soundPool.load(context, Sounds.pad_9, 0), Sounds.pad_9, Drawables.pad_bg_alt, Drawables.pad_bg_alt_pressed);
+        setupPadButton(findViewById(Ids.pad_10), soundPool.load(context, Sounds.pad_10, 0), Sounds.pad_10, Drawables.pad_10_bg, Drawables.pad_10_bg_pressed);
+        setupPadButton(findViewById(Ids.pad_11), soundPool.load(context, Sounds.pad_11, 0), Sounds.pad_11, Drawables.pad_11_bg, Drawables.pad_11_bg_pressed);
+        setupPadButton(findViewById(Ids.pad_12), soundPool.load(context, Sounds.pad_12, 0), Sounds.pad_12, Drawables.pad_bg, Drawables.pad_bg_pressed);
+        setupPadButton(findViewById(Ids.pad_13), soundPool.load(context, Sounds.pad_13, 0), Sounds.pad_13, Drawables.pad_bg, Drawables.pad_bg_pressed);
+        setupPadButton(findViewById(Ids.pad_14), soundPool.load(context, Sounds.pad_14, 0), Sounds.pad_14, Drawables.pad_14_bg, Drawables.pad_14_bg_pressed);
+        setupPadButton(findViewById(Ids.pad_15), soundPool.load(context, Sounds.pad_15, 0), Sounds.pad_15, Drawables.pad_15_bg, Drawables.pad_15_bg_pressed);
+        setupPadButton(findViewById(Ids.pad_16), soundPool.load(context, Sounds.pad_16, 0), Sounds.pad_16, Drawables.pad_16_bg, Drawables.pad_16_bg_pressed);
+
+        // Buttons
+        recordButton = findViewById(Ids.record_button);
+        progressBar = findViewById(Ids.record_progress);
+        settingsButton = findViewById(Ids.settings_button);
+        exitButton = findViewById(Ids.exit_button);
+
+        ShimmerFrameLayout shimmerLayout = findViewById(Ids.ad_shimmer);
+
+        adView = findViewById(Ids.ad_view);
+        // Both callbacks stop and hide the shimmer; only i also shows the ad view. INVISIBLE
+        // rather than GONE keeps the shimmer's space, so the layout does not shift.
+        adView.setAdListener(new X0.c_2() {
+            @Override
+            public void e(X0.k_2 loadAdError) {
+                shimmerLayout.d();
+                shimmerLayout.setVisibility(View.INVISIBLE);
+            }
+            @Override
+            public void i() {
+                shimmerLayout.d();
+                shimmerLayout.setVisibility(View.INVISIBLE);
+                adView.setVisibility(View.VISIBLE);
+            }
+        });
+
+        adView.b(new f_2.a_2().c());
+
+
+        recordButton.setOnClickListener(this::toggleRecording);
+        settingsButton.setOnClickListener(this::openSettings);
+        listButton.setOnClickListener(this::openList);
+        exitButton.setOnClickListener(this::onExitClick);
+
+        setupInAppUpdates();
+
+    }
+
+
+
+    @Override protected void onDestroy() {
+        if (adView != null) adView.a();
+        // Drops any queued timer tick so the runnable, which holds this activity, does not stay on
+        // the main looper after destroy.
+        uiHandler.removeCallbacks(timerRunnable);
+        super.onDestroy();
+    }
+
+    @Override protected void onPause() {
+        if (adView != null) adView.c();
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (adView != null) adView.d();
+
+        // This runs on every resume, so the restart snackbar can reappear each time
+        // onUpdateStatusChanged sees 11.
+        if (appUpdateManager != null) {
+            appUpdateManager.c()
+                    .f(this::onUpdateStatusChanged);
+        }
+
+        if (recorder != null && recorder.isRecording()) {
+            // Show recording UI
+            recordButton.setVisibility(View.VISIBLE);
+            recordButton.setImageResource(Drawables.ic_recording);
+            recordButton.startAnimation(AnimationUtils.loadAnimation(this, Anims.record_blink));
+            progressBar.setVisibility(View.GONE);
+            // Start timer
+            timerText.setVisibility(View.VISIBLE);
+            // Removed first so repeated resumes during one recording never stack two timer loops.
+            // The elapsed time still comes from recordStartTime, so the count carries on.
+            uiHandler.removeCallbacks(timerRunnable);
+            uiHandler.post(timerRunnable);
+        } else {
+            // Idle UI
+            uiHandler.removeCallbacks(timerRunnable);
+            recordButton.setVisibility(View.VISIBLE);
+            recordButton.clearAnimation();
+            recordButton.setImageResource(Drawables.ic_record);
+            progressBar.setVisibility(View.GONE);
+            timerText.setVisibility(View.GONE);
+            timerText.setText("00:00");
+        }
+    }
+
+
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (appUpdateManager != null && installStateListener != null) {
+            appUpdateManager.b(installStateListener);
+        }
+    }
+}
