@@ -42,7 +42,7 @@ import h3.Layouts;
 import h3.Sounds;
 import h3.Styles;
 
-import k3.BaseActivity;
+import base.BaseActivity;
 
 import java.util.Locale;
 
@@ -253,9 +253,9 @@ public class MainActivity extends BaseActivity{
      * Indefinite, so the restart action stays reachable until it is tapped or replaced.
      */
     private void showUpdateSnackbar() {
-        Snackbar.l0(findViewById(android.R.id.content), getString(AppStrings.update_downloaded), Snackbar.LENGTH_INDEFINITE)
-                .o0(getString(AppStrings.update_restart), this::completeUpdate)
-                .W();
+        Snackbar.make(findViewById(android.R.id.content), getString(AppStrings.update_downloaded), Snackbar.LENGTH_INDEFINITE)
+                .setAction(getString(AppStrings.update_restart), this::completeUpdate)
+                .show();
     }
 
 
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(Layouts.activity_main);
-        configureScreen();
+        setupBase();
         // Storage permission is requested only below API 29, with request code 1001.
         // onRequestPermissionsResult does nothing beyond the base call, so the outcome is not
         // acted on here.
@@ -357,16 +357,16 @@ public class MainActivity extends BaseActivity{
                 // success shows a snackbar linking to the list. A failure with an empty path means
                 // no hits were recorded. A failure with a null path shows nothing.
                 if (success) {
-                    Snackbar.l0(findViewById(android.R.id.content),
+                    Snackbar.make(findViewById(android.R.id.content),
                                     getString(AppStrings.recording_saved), Snackbar.LENGTH_LONG)
-                            .o0("View", this::openListActivity)
-                            .p0(getResources().getColor(Colors.snackbar_action))
-                            .W();
+                            .setAction("View", this::openListActivity)
+                            .setActionTextColor(getResources().getColor(Colors.snackbar_action))
+                            .show();
                 } else if (path != null && path.isEmpty()) {
-                    Snackbar.l0(findViewById(android.R.id.content),
+                    Snackbar.make(findViewById(android.R.id.content),
                                     "Nothing recorded \u2014 tap pads while recording", Snackbar.LENGTH_SHORT)
-                            .n0(android.R.string.ok, this::ignoreClick)
-                            .W();
+                            .setAction(android.R.string.ok, this::ignoreClick)
+                            .show();
                 }
             }
         });
@@ -414,12 +414,12 @@ public class MainActivity extends BaseActivity{
         adView.setAdListener(new X0.c_2() {
             @Override
             public void e(X0.k_2 loadAdError) {
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.INVISIBLE);
             }
             @Override
             public void i() {
-                shimmerLayout.d();
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.INVISIBLE);
                 adView.setVisibility(View.VISIBLE);
             }

@@ -263,7 +263,7 @@ public class SettingsActivity extends BaseActivity {
 
     public void loadBannerAd() {
         ShimmerFrameLayout shimmerFrameLayout = (ShimmerFrameLayout) findViewById(AppIds.shimmerLayout);
-        shimmerFrameLayout.c();
+        shimmerFrameLayout.startShimmer();
 
         // The ad width is in dp: pixels divided by density. For example, 1080 px at density 2.625
         // gives 411.
@@ -278,13 +278,13 @@ public class SettingsActivity extends BaseActivity {
         adView.setAdListener(new c_2() {
             @Override
             public void e(k_2 loadAdError) {
-                shimmerFrameLayout.d();
+                shimmerFrameLayout.stopShimmer();
                 shimmerFrameLayout.setVisibility(View.GONE);
             }
 
             @Override
             public void i() {
-                shimmerFrameLayout.d();
+                shimmerFrameLayout.stopShimmer();
                 shimmerFrameLayout.setVisibility(View.GONE);
                 frameLayout.setVisibility(View.VISIBLE);
             }
