@@ -34,7 +34,10 @@ import java.io.File;
 public class SettingsActivityTest {
 
     static SettingsActivity openSettings() {
-        MainActivity main = DrumScreenTest.startDrumScreen();
+        return openSettings(DrumScreenTest.startDrumScreen());
+    }
+
+    static SettingsActivity openSettings(MainActivity main) {
         main.findViewById(R.id.settings_button).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
@@ -43,8 +46,9 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void formatPickerStoresWavAndRelabelsTheRow() {
-        SettingsActivity settings = openSettings();
+    public void formatPickerStoresWavForTheNextRecordingAndRelabelsTheRow() throws Exception {
+        MainActivity main = DrumScreenTest.startDrumScreen();
+        SettingsActivity settings = openSettings(main);
         TextView label = settings.findViewById(R.id.export_format_label);
         assertEquals("Export format: M4A", label.getText().toString());
         settings.findViewById(R.id.export_format_row).performClick();
@@ -54,6 +58,11 @@ public class SettingsActivityTest {
         assertFalse(picker.isShowing());
         assertEquals("wav", settings.getSharedPreferences("drum_settings", Context.MODE_PRIVATE).getString("export_format", null));
         assertEquals("Export format: WAV", label.getText().toString());
+
+        main.findViewById(R.id.record_button).performClick();
+        RecordingTest.press(main, R.id.pad_1);
+        RecordingTest.stopAndWait(main);
+        assertTrue(App.recorder.getRecordingsDir().listFiles()[0].getName().endsWith(".wav"));
     }
 
     @Test
