@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 public class i_2 extends FrameLayout {
     private c_2 listener;
-    private String adUnitId;
     private g_2 adSize;
 
     public i_2(Context context) {
@@ -24,8 +23,8 @@ public class i_2 extends FrameLayout {
         super(context, attributeSet);
     }
 
+    // Every unit gets the same placeholder, so the id is not kept.
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(g_2 adSize) {

@@ -4,20 +4,13 @@ package l2;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class b_2 {
-    private final List<n2.b_2> listeners = new ArrayList<>();
-
-    // Registers an install-state listener.
+    // Registers an install-state listener: no install state ever changes, so it is never called.
     public void e(n2.b_2 listener) {
-        listeners.add(listener);
     }
 
     // Unregisters it.
     public void b(n2.b_2 listener) {
-        listeners.remove(listener);
     }
 
     // The update info.
