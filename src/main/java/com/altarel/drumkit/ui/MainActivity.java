@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity{
     ImageButton settingsButton;
     ImageButton exitButton;
     ImageButton listButton;
-    public static TextView timerText;
+    TextView timerText;
     private AlertDialog progressDialog;
 
     //In-Apps
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity{
 
 
     /**
-     * This runs only from onCreate. The listener goes to e once per activity instance, while
+     * This runs only from onCreate. The listener goes to e here and again on every resume, since
      * onStop passes it to b on every stop.
      */
     private void setupInAppUpdates() {
@@ -444,6 +444,7 @@ public class MainActivity extends BaseActivity{
         // Drops any queued timer tick so the runnable, which holds this activity, does not stay on
         // the main looper after destroy.
         uiHandler.removeCallbacks(timerRunnable);
+        soundPool.release();
         super.onDestroy();
     }
 
@@ -465,6 +466,7 @@ public class MainActivity extends BaseActivity{
         // This runs on every resume, so the restart snackbar can reappear each time
         // onUpdateStatusChanged sees 11.
         if (appUpdateManager != null) {
+            appUpdateManager.e(installStateListener);
             appUpdateManager.c()
                     .f(this::onUpdateStatusChanged);
         }

@@ -224,8 +224,8 @@ public class SettingsActivity extends BaseActivity {
             sb.append("Volume: ");
             double systemVolumeValue = seekBar.getProgress();
             Double.isNaN(systemVolumeValue);
-            // 6.666666667 = 100 / 15, turns the volume step into a percentage
-            sb.append((int) (systemVolumeValue * 6.666666667d));
+            // 100 / the stream's maximum step turns the volume step into a percentage
+            sb.append((int) (systemVolumeValue * 100 / mediaVolumeMax));
             sb.append(" %");
             volumeText.setText(sb.toString());
             try {
@@ -240,7 +240,7 @@ public class SettingsActivity extends BaseActivity {
                         sb.append("Volume: ");
                         double d = progress;
                         Double.isNaN(d);
-                        sb.append((int) (d * 6.666666667d));
+                        sb.append((int) (d * 100 / mediaVolumeMax));
                         sb.append(" %");
                         textView.setText(sb.toString());
                     }

@@ -135,6 +135,7 @@ public class ListActivityTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(list.findViewById(R.id.swipe_refresh))).onRefresh();
         assertEquals("beat  [WAV]", name(list, 0));
+        assertEquals("Jan 01, 2024  09:00:00  [OGG]", name(list, 1));
     }
 
     @Test

@@ -156,14 +156,13 @@ public class ListActivity extends AppCompatActivity {
             // Accept only supported audio formats
             File[] files = dir.listFiles(ListActivity::isAudioFile);
             if (files != null && files.length > 0) {
-                // Newest first
-                Arrays.sort(files, ListActivity::compareNewestFirst);
                 allFiles.addAll(Arrays.asList(files));
             }
         }
 
-        // Apply current search filter
-        filterFiles(binding != null ? binding.searchInput.getText().toString() : "");
+        // Apply the saved sort mode (newest first until one is saved), which also reapplies the
+        // current search filter
+        sortFiles(new IntPreference(this).getCount());
         // Update delete-all icon state
         updateRecordIcon();
     }
@@ -207,7 +206,10 @@ public class ListActivity extends AppCompatActivity {
     private void clearSelection() {
         adapter.clearSelection();
         binding.selectionBar.setVisibility(View.GONE);
-        binding.titleBar.setVisibility(View.VISIBLE);
+        // A search whose text still filters the list gets its bar back instead of the title bar.
+        boolean searching = binding.searchInput.getText().length() > 0;
+        binding.titleBar.setVisibility(searching ? View.GONE : View.VISIBLE);
+        binding.searchBar.setVisibility(searching ? View.VISIBLE : View.GONE);
     }
 
     // Opens playback screen for a file, or toggles it while selecting
@@ -516,11 +518,6 @@ public class ListActivity extends AppCompatActivity {
         return name.endsWith(".m4a") || name.endsWith(".wav") || name.endsWith(".ogg");
     }
 
-    // Compare files newest first by last modified
-    private static int compareNewestFirst(File a, File b) {
-        return Long.compare(b.lastModified(), a.lastModified());
-    }
-
     // Compare by oldest first
     private static int compareByModifiedAsc(File a, File b) { return Long.compare(a.lastModified(), b.lastModified()); }
     // Compare by newest modified first
@@ -538,8 +535,7 @@ public class ListActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Dropped so later calls can detect a destroyed view. loadFiles and updateRecordIcon check
-        // for null.
+        // Dropped so later calls can detect a destroyed view. updateRecordIcon checks for null.
         binding = null;
     }
 
@@ -773,11 +769,10 @@ public class ListActivity extends AppCompatActivity {
         public int getItemCount() { return files.size(); }
 
         private static String getDurationText(File file) {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(file.getAbsolutePath());
                 String dur = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                retriever.release();
                 if (dur != null) {
                     // Minutes are not capped, so 125000 ms shows "2:05" and 3725000 ms shows
                     // "62:05".
@@ -786,7 +781,11 @@ public class ListActivity extends AppCompatActivity {
                     long min = ms / 1000 / 60;
                     return String.format(Locale.getDefault(), "%d:%02d", min, sec);
                 }
-            } catch (Exception ignored) { }
+            } catch (Exception ignored) {
+            } finally {
+                // Released on every path, a file that cannot be read included.
+                try { retriever.release(); } catch (Exception ignored) { }
+            }
             // Any failure, or a file without duration metadata, shows this placeholder.
             return "--:--";
         }
