@@ -29,7 +29,15 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.snackbar.Snackbar;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.altarel.drumkit.ad.App;
 import com.altarel.drumkit.ui.list.ListActivity;
 
@@ -66,8 +74,8 @@ public class MainActivity extends BaseActivity{
     private AlertDialog progressDialog;
 
     //In-Apps
-    private l2.b_2 appUpdateManager;
-    private n2.b_2 installStateListener;
+    private AppUpdateManager appUpdateManager;
+    private InstallStateUpdatedListener installStateListener;
 
 
     final Context context = this;
@@ -97,24 +105,23 @@ public class MainActivity extends BaseActivity{
 
 
     /**
-     * This runs only from onCreate. The listener goes to e here and again on every resume, since
-     * onStop passes it to b on every stop.
+     * This runs only from onCreate. The listener is registered here and again on every resume,
+     * since onStop unregisters it on every stop.
      */
     private void setupInAppUpdates() {
-        appUpdateManager = l2.c_2.a(this);
+        appUpdateManager = AppUpdateManagerFactory.create(this);
         installStateListener = state -> onInstallStateChanged(state);
-        appUpdateManager.e(installStateListener);
-        appUpdateManager.c()
-                .f(this::startUpdateFlow)
-                .d(MainActivity::onUpdateError);
+        appUpdateManager.registerListener(installStateListener);
+        appUpdateManager.getAppUpdateInfo()
+                .addOnSuccessListener(this::startUpdateFlow)
+                .addOnFailureListener(MainActivity::onUpdateError);
     }
 
-    private void startUpdateFlow(l2.a_2 info) {
-        // 2: update available, 0: flexible update type
-        if (info.d() == 2 &&
-                info.b(0)) {
-            appUpdateManager.d(
-                    info, this, l2.d_2.d(0).a());
+    private void startUpdateFlow(AppUpdateInfo info) {
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
+                info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
+            appUpdateManager.startUpdateFlow(
+                    info, this, AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build());
         }
     }
 
@@ -123,11 +130,11 @@ public class MainActivity extends BaseActivity{
     }
 
     /**
-     * 11 is the same value onUpdateStatusChanged checks on resume, so either path can offer the
-     * restart snackbar.
+     * DOWNLOADED is the same status onUpdateStatusChanged checks on resume, so either path can offer
+     * the restart snackbar.
      */
     private void onInstallStateChanged(InstallState state) {
-        if (state.c() == 11) { // downloaded
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             // Prompt user to restart when ready
             showUpdateSnackbar();
         }
@@ -240,13 +247,13 @@ public class MainActivity extends BaseActivity{
 
     }
 
-    private void onUpdateStatusChanged(l2.a_2 info) {
-        if (info.a() == 11) showUpdateSnackbar(); // downloaded
+    private void onUpdateStatusChanged(AppUpdateInfo info) {
+        if (info.installStatus() == InstallStatus.DOWNLOADED) showUpdateSnackbar();
     }
 
 
     private void completeUpdate(View v) {
-        appUpdateManager.a();   // user tapped the snackbar action
+        appUpdateManager.completeUpdate();   // user tapped the snackbar action
     }
 
     /**
@@ -464,11 +471,11 @@ public class MainActivity extends BaseActivity{
         if (adView != null) adView.d();
 
         // This runs on every resume, so the restart snackbar can reappear each time
-        // onUpdateStatusChanged sees 11.
+        // onUpdateStatusChanged sees DOWNLOADED.
         if (appUpdateManager != null) {
-            appUpdateManager.e(installStateListener);
-            appUpdateManager.c()
-                    .f(this::onUpdateStatusChanged);
+            appUpdateManager.registerListener(installStateListener);
+            appUpdateManager.getAppUpdateInfo()
+                    .addOnSuccessListener(this::onUpdateStatusChanged);
         }
 
         if (recorder != null && recorder.isRecording()) {
@@ -501,7 +508,7 @@ public class MainActivity extends BaseActivity{
     protected void onStop() {
         super.onStop();
         if (appUpdateManager != null && installStateListener != null) {
-            appUpdateManager.b(installStateListener);
+            appUpdateManager.unregisterListener(installStateListener);
         }
     }
 }
