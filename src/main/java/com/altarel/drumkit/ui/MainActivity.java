@@ -1,7 +1,5 @@
 package com.altarel.drumkit.ui;
 
-import X0.f_2;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -27,7 +25,10 @@ import androidx.core.content.ContextCompat;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
@@ -416,23 +417,23 @@ public class MainActivity extends BaseActivity{
         ShimmerFrameLayout shimmerLayout = findViewById(Ids.ad_shimmer);
 
         adView = findViewById(Ids.ad_view);
-        // Both callbacks stop and hide the shimmer; only i also shows the ad view. INVISIBLE
+        // Both callbacks stop and hide the shimmer; only onAdLoaded also shows the ad view. INVISIBLE
         // rather than GONE keeps the shimmer's space, so the layout does not shift.
-        adView.setAdListener(new X0.c_2() {
+        adView.setAdListener(new AdListener() {
             @Override
-            public void e(X0.k_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.INVISIBLE);
             }
             @Override
-            public void i() {
+            public void onAdLoaded() {
                 shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.INVISIBLE);
                 adView.setVisibility(View.VISIBLE);
             }
         });
 
-        adView.b(new f_2.a_2().c());
+        adView.loadAd(new AdRequest.Builder().build());
 
 
         recordButton.setOnClickListener(this::toggleRecording);
@@ -447,7 +448,7 @@ public class MainActivity extends BaseActivity{
 
 
     @Override protected void onDestroy() {
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
         // Drops any queued timer tick so the runnable, which holds this activity, does not stay on
         // the main looper after destroy.
         uiHandler.removeCallbacks(timerRunnable);
@@ -456,7 +457,7 @@ public class MainActivity extends BaseActivity{
     }
 
     @Override protected void onPause() {
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
         super.onPause();
     }
 
@@ -468,7 +469,7 @@ public class MainActivity extends BaseActivity{
     @Override
     public void onResume() {
         super.onResume();
-        if (adView != null) adView.d();
+        if (adView != null) adView.resume();
 
         // This runs on every resume, so the restart snackbar can reappear each time
         // onUpdateStatusChanged sees DOWNLOADED.

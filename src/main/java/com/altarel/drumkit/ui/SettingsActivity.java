@@ -3,13 +3,6 @@ package com.altarel.drumkit.ui;
 import app.export.ExportDialog;
 import app.export.ExportFormat;
 
-import X0.c_2;
-import X0.f_2;
-import X0.g_2;
-import X0.i_2;
-import X0.j_2;
-import X0.k_2;
-
 import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -21,7 +14,16 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.altarel.drumkit.ad.App;
 
 import res.AppIds;
@@ -37,42 +39,38 @@ import base.BaseActivity;
  * closeSettings depends on this null state.
  */
 public class SettingsActivity extends BaseActivity {
-    i1.a_2 interstitialAd;
+    InterstitialAd interstitialAd;
 
     /**
      * Starts loading early so an object may be ready by the time the user leaves settings.
      */
     private void loadInterstitialAd() {
-            f_2 adRequest = new f_2.a_2().c();
-            i1.a_2.b(this, getResources().getString(AppStrings.interstitialAdUnitId), adRequest, new i1.b_2() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            InterstitialAd.load(this, getResources().getString(AppStrings.interstitialAdUnitId), adRequest, new InterstitialAdLoadCallback() {
                 @Override
-                public void a(k_2 loadAdError) {
-                    super.a(loadAdError);
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
                     // Clearing the field on failure makes closeSettings call finish() directly.
                     interstitialAd = null;
                 }
 
                 @Override
-                public void b(Object loadedAd) {
-                    onInterstitialLoaded((i1.a_2) loadedAd);
-                }
-
-                public void onInterstitialLoaded(i1.a_2 interstitialAdLoaded) {
-                    super.b(interstitialAdLoaded);
+                public void onAdLoaded(InterstitialAd interstitialAdLoaded) {
+                    super.onAdLoaded(interstitialAdLoaded);
                     interstitialAd = interstitialAdLoaded;
                     // Both callbacks below clear the field and call finish(). While an ad is set,
                     // they are the only place this activity closes.
-                    interstitialAd.c(new j_2() {
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
-                            super.b();
+                        public void onAdDismissedFullScreenContent() {
+                            super.onAdDismissedFullScreenContent();
                             interstitialAd = null;
                             finish();
                         }
 
                         @Override
-                        public void c(X0.a_2 adError) {
-                            super.c(adError);
+                        public void onAdFailedToShowFullScreenContent(AdError adError) {
+                            super.onAdFailedToShowFullScreenContent(adError);
                             interstitialAd = null;
                             finish();
                         }
@@ -182,13 +180,13 @@ public class SettingsActivity extends BaseActivity {
     }
 
     /**
-     * The back button and the system back key both go through here. With an ad held, e(this) is
+     * The back button and the system back key both go through here. With an ad held, show(this) is
      * called and finishing is left to the ad callbacks. Otherwise the activity closes at once.
      */
     private void closeSettings() {
-        i1.a_2 interstitialAdLocal = this.interstitialAd;
+        InterstitialAd interstitialAdLocal = this.interstitialAd;
         if (interstitialAdLocal != null) {
-            interstitialAdLocal.e(this);
+            interstitialAdLocal.show(this);
         } else {
             finish();
         }
@@ -267,30 +265,30 @@ public class SettingsActivity extends BaseActivity {
 
         // The ad width is in dp: pixels divided by density. For example, 1080 px at density 2.625
         // gives 411.
-        g_2 adSize = g_2.a(this, (int) (getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density));
-        final i_2 adView = new AdView(this);
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density));
+        final BaseAdView adView = new AdView(this);
         adView.setAdUnitId(getString(AppStrings.bannerAdUnitId));
         adView.setAdSize(adSize);
         final FrameLayout frameLayout = (FrameLayout) findViewById(AppIds.adContainer);
 
         frameLayout.addView(adView);
-        // The shimmer is hidden on both callbacks. The container is made visible only on i().
-        adView.setAdListener(new c_2() {
+        // The shimmer is hidden on both callbacks. The container is made visible only on onAdLoaded().
+        adView.setAdListener(new AdListener() {
             @Override
-            public void e(k_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 shimmerFrameLayout.stopShimmer();
                 shimmerFrameLayout.setVisibility(View.GONE);
             }
 
             @Override
-            public void i() {
+            public void onAdLoaded() {
                 shimmerFrameLayout.stopShimmer();
                 shimmerFrameLayout.setVisibility(View.GONE);
                 frameLayout.setVisibility(View.VISIBLE);
             }
         });
         // The listener is set before this call so neither callback is missed.
-        adView.b(new f_2.a_2().c());
+        adView.loadAd(new AdRequest.Builder().build());
     }
 
     @Override

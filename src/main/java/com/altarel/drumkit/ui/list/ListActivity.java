@@ -1,9 +1,5 @@
 package com.altarel.drumkit.ui.list;
 
-import X0.f_2;
-import X0.g_2;
-import X0.i_2;
-
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -36,7 +32,12 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.altarel.drumkit.ad.App;
 import com.altarel.drumkit.ui.PlaybackActivity;
@@ -562,12 +563,12 @@ public class ListActivity extends AppCompatActivity {
         shim.startShimmer();
 
         // The width passed is the screen width in dp, e.g. 1080 px at density 3.0 gives 360.
-        g_2 size = g_2.a(
+        AdSize size = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(
                 this,
                 (int) (getResources().getDisplayMetrics().widthPixels / getResources().getDisplayMetrics().density)
         );
 
-        i_2 ad = new AdView(this);
+        BaseAdView ad = new AdView(this);
         ad.setAdUnitId(getString(AppStrings.banner_ad_unit_id));
         ad.setAdSize(size);
 
@@ -576,22 +577,22 @@ public class ListActivity extends AppCompatActivity {
 
         // Both callbacks stop and hide the shimmer. Only the second one makes the ad container
         // visible.
-        ad.setAdListener(new X0.c_2() {
+        ad.setAdListener(new AdListener() {
             @Override
-            public void e(X0.k_2 loadError) {
+            public void onAdFailedToLoad(LoadAdError loadError) {
                 shim.stopShimmer();
                 shim.setVisibility(View.GONE);
             }
 
             @Override
-            public void i() {
+            public void onAdLoaded() {
                 shim.stopShimmer();
                 shim.setVisibility(View.GONE);
                 adContainer.setVisibility(View.VISIBLE);
             }
         });
 
-        ad.b(new f_2.a_2().c());
+        ad.loadAd(new AdRequest.Builder().build());
     }
 
 

@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK, which is not rebuilt here: an ad error.
-package X0;
+package com.google.android.gms.ads;
 
-public class a_2 {
+public class AdError {
 }

@@ -1,6 +1,6 @@
 // Stand-in for the ads SDK, which is not rebuilt here: the banner view. A load answers on the main
 // looper with a placeholder ad, a solid box with the word Ad; there is no network.
-package X0;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -11,15 +11,15 @@ import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-public class i_2 extends FrameLayout {
-    private c_2 listener;
-    private g_2 adSize;
+public class BaseAdView extends FrameLayout {
+    private AdListener listener;
+    private AdSize adSize;
 
-    public i_2(Context context) {
+    public BaseAdView(Context context) {
         super(context);
     }
 
-    public i_2(Context context, AttributeSet attributeSet) {
+    public BaseAdView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
     }
 
@@ -27,16 +27,16 @@ public class i_2 extends FrameLayout {
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdSize(g_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
-    public void setAdListener(c_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    // Loads: shows the placeholder, then tells the listener.
-    public void b(f_2 request) {
+    // Shows the placeholder, then tells the listener.
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             removeAllViews();
             TextView placeholder = new TextView(getContext());
@@ -47,20 +47,17 @@ public class i_2 extends FrameLayout {
             float density = getResources().getDisplayMetrics().density;
             addView(placeholder, new LayoutParams(adSize != null ? (int) (adSize.widthDp * density) : LayoutParams.MATCH_PARENT,
                     (int) (50 * density)));
-            if (listener != null) listener.i();
+            if (listener != null) listener.onAdLoaded();
         });
     }
 
-    // Destroy
-    public void a() {
+    public void destroy() {
         removeAllViews();
     }
 
-    // Pause
-    public void c() {
+    public void pause() {
     }
 
-    // Resume
-    public void d() {
+    public void resume() {
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK, which is not rebuilt here: the error of a failed load.
-package X0;
+package com.google.android.gms.ads;
 
-public class k_2 extends a_2 {
+public class LoadAdError extends AdError {
 }
