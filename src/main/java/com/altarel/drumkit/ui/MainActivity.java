@@ -42,14 +42,7 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 import com.altarel.drumkit.ad.App;
 import com.altarel.drumkit.ui.list.ListActivity;
 
-import h3.AppStrings;
-import h3.Anims;
-import h3.Colors;
-import h3.Drawables;
-import h3.Ids;
-import h3.Layouts;
-import h3.Sounds;
-import h3.Styles;
+import com.altarel.drumkit.R;
 
 import base.BaseActivity;
 
@@ -207,12 +200,12 @@ public class MainActivity extends BaseActivity{
             row.addView(spinner);
 
             TextView msg = new TextView(this);
-            msg.setText(getString(AppStrings.saving_recording));
+            msg.setText(getString(R.string.saving_recording));
             msg.setTextSize(16);
             row.addView(msg);
 
             // Not cancelable, so the dialog stays up until onExported dismisses it.
-            progressDialog = new AlertDialog.Builder(this, Styles.dialog_theme)
+            progressDialog = new AlertDialog.Builder(this, R.style.dialog_theme)
                     .setView(row)
                     .setCancelable(false)
                     .create();
@@ -224,8 +217,8 @@ public class MainActivity extends BaseActivity{
             recorder.startRecording();
             // Start timer display
             recordStartTime = System.currentTimeMillis();
-            recordButton.setImageResource(Drawables.ic_recording);
-            recordButton.startAnimation(AnimationUtils.loadAnimation(this, Anims.record_blink));
+            recordButton.setImageResource(R.drawable.ic_recording);
+            recordButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.record_blink));
             timerText.setText("0:00");
             timerText.setVisibility(View.VISIBLE);
             uiHandler.post(timerRunnable);
@@ -261,8 +254,8 @@ public class MainActivity extends BaseActivity{
      * Indefinite, so the restart action stays reachable until it is tapped or replaced.
      */
     private void showUpdateSnackbar() {
-        Snackbar.make(findViewById(android.R.id.content), getString(AppStrings.update_downloaded), Snackbar.LENGTH_INDEFINITE)
-                .setAction(getString(AppStrings.update_restart), this::completeUpdate)
+        Snackbar.make(findViewById(android.R.id.content), getString(R.string.update_downloaded), Snackbar.LENGTH_INDEFINITE)
+                .setAction(getString(R.string.update_restart), this::completeUpdate)
                 .show();
     }
 
@@ -289,21 +282,21 @@ public class MainActivity extends BaseActivity{
     public void onBackPressed() {
         // Back never closes the screen directly; it always opens this dialog. The exit button
         // reaches it through onBackPressed too.
-        View rateDialog = getLayoutInflater().inflate(Layouts.dialog_exit, null);
-        LottieAnimationView lottieStar = rateDialog.findViewById(Ids.rate_animation);
+        View rateDialog = getLayoutInflater().inflate(R.layout.dialog_exit, null);
+        LottieAnimationView lottieStar = rateDialog.findViewById(R.id.rate_animation);
 
         lottieStar.setOnClickListener(this::rateApp);
-        AlertDialog.Builder adb = new AlertDialog.Builder(this, Styles.dialog_theme);
+        AlertDialog.Builder adb = new AlertDialog.Builder(this, R.style.dialog_theme);
         adb.setView(rateDialog);
 
         adb.setNegativeButton(
-                        AppStrings.dialog_cancel,
+                        R.string.cancel,
                         MainActivity::dismissDialog
                 ).setNeutralButton(
-                        AppStrings.more_apps,
+                        R.string.more_apps,
                         this::openPublisherPage
                 ).setPositiveButton(
-                        AppStrings.exit_app,
+                        R.string.exit_app,
                         this::goToHome
                 );
 
@@ -319,7 +312,7 @@ public class MainActivity extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_main);
+        setContentView(R.layout.activity_main);
         setupBase();
         // Storage permission is requested only below API 29, with request code 1001.
         // onRequestPermissionsResult does nothing beyond the base call, so the outcome is not
@@ -334,8 +327,8 @@ public class MainActivity extends BaseActivity{
         // stops one of the running streams.
         soundPool = new SoundPool(15, AudioManager.STREAM_MUSIC, 0);
 
-        timerText = findViewById(Ids.record_timer);
-        listButton = findViewById(Ids.list_button);
+        timerText = findViewById(R.id.record_timer);
+        listButton = findViewById(R.id.list_button);
 
         // Init recorder with listener
         recorder = new DrumRecorder(this, new DrumRecorder.Listener() {
@@ -358,7 +351,7 @@ public class MainActivity extends BaseActivity{
                 progressBar.setVisibility(View.GONE);
                 recordButton.setVisibility(View.VISIBLE);
                 recordButton.clearAnimation();
-                recordButton.setImageResource(Drawables.ic_record);
+                recordButton.setImageResource(R.drawable.ic_record);
                 timerText.setVisibility(View.GONE);
                 timerText.setText("0:00");
 
@@ -366,9 +359,9 @@ public class MainActivity extends BaseActivity{
                 // no hits were recorded. A failure with a null path shows nothing.
                 if (success) {
                     Snackbar.make(findViewById(android.R.id.content),
-                                    getString(AppStrings.recording_saved), Snackbar.LENGTH_LONG)
+                                    getString(R.string.recording_saved), Snackbar.LENGTH_LONG)
                             .setAction("View", this::openListActivity)
-                            .setActionTextColor(getResources().getColor(Colors.snackbar_action))
+                            .setActionTextColor(getResources().getColor(R.color.snackbar_action))
                             .show();
                 } else if (path != null && path.isEmpty()) {
                     Snackbar.make(findViewById(android.R.id.content),
@@ -381,42 +374,42 @@ public class MainActivity extends BaseActivity{
         // These are the same sixteen resources, in pad order, that the pads pass as soundRes to
         // recordHit.
         recorder.loadSounds(new int[]{
-                Sounds.pad_1, Sounds.pad_2, Sounds.pad_3, Sounds.pad_4, Sounds.pad_5, Sounds.pad_6, Sounds.pad_7, Sounds.pad_8,
-                Sounds.pad_9, Sounds.pad_10, Sounds.pad_11, Sounds.pad_12, Sounds.pad_13, Sounds.pad_14, Sounds.pad_15, Sounds.pad_16
+                R.raw.pad_1, R.raw.pad_2, R.raw.pad_3, R.raw.pad_4, R.raw.pad_5, R.raw.pad_6, R.raw.pad_7, R.raw.pad_8,
+                R.raw.pad_9, R.raw.pad_10, R.raw.pad_11, R.raw.pad_12, R.raw.pad_13, R.raw.pad_14, R.raw.pad_15, R.raw.pad_16
         });
 
         // expose recorder to other activities
         App.recorder = recorder;
 
         // Finding id of the button and setting touch handling
-        setupPadButton(findViewById(Ids.pad_1), soundPool.load(context, Sounds.pad_1, 0), Sounds.pad_1, Drawables.pad_bg, Drawables.pad_bg_pressed);
-        setupPadButton(findViewById(Ids.pad_2), soundPool.load(context, Sounds.pad_2, 0), Sounds.pad_2, Drawables.pad_bg, Drawables.pad_bg_pressed);
-        setupPadButton(findViewById(Ids.pad_3), soundPool.load(context, Sounds.pad_3, 0), Sounds.pad_3, Drawables.pad_bg, Drawables.pad_bg_pressed);
-        setupPadButton(findViewById(Ids.pad_4), soundPool.load(context, Sounds.pad_4, 0), Sounds.pad_4, Drawables.pad_bg, Drawables.pad_bg_pressed);
-        setupPadButton(findViewById(Ids.pad_5), soundPool.load(context, Sounds.pad_5, 0), Sounds.pad_5, Drawables.pad_bg, Drawables.pad_bg_pressed);
+        setupPadButton(findViewById(R.id.pad_1), soundPool.load(context, R.raw.pad_1, 0), R.raw.pad_1, R.drawable.pad_bg, R.drawable.pad_bg_pressed);
+        setupPadButton(findViewById(R.id.pad_2), soundPool.load(context, R.raw.pad_2, 0), R.raw.pad_2, R.drawable.pad_bg, R.drawable.pad_bg_pressed);
+        setupPadButton(findViewById(R.id.pad_3), soundPool.load(context, R.raw.pad_3, 0), R.raw.pad_3, R.drawable.pad_bg, R.drawable.pad_bg_pressed);
+        setupPadButton(findViewById(R.id.pad_4), soundPool.load(context, R.raw.pad_4, 0), R.raw.pad_4, R.drawable.pad_bg, R.drawable.pad_bg_pressed);
+        setupPadButton(findViewById(R.id.pad_5), soundPool.load(context, R.raw.pad_5, 0), R.raw.pad_5, R.drawable.pad_bg, R.drawable.pad_bg_pressed);
         // Pads 6 to 9 share the alt background; pads 10, 11 and 14 to 16 have their own. The rest
         // use pad_bg.
-        setupPadButton(findViewById(Ids.pad_6), soundPool.load(context, Sounds.pad_6, 0), Sounds.pad_6, Drawables.pad_bg_alt, Drawables.pad_bg_alt_pressed);
-        setupPadButton(findViewById(Ids.pad_7), soundPool.load(context, Sounds.pad_7, 0), Sounds.pad_7, Drawables.pad_bg_alt, Drawables.pad_bg_alt_pressed);
-        setupPadButton(findViewById(Ids.pad_8), soundPool.load(context, Sounds.pad_8, 0), Sounds.pad_8, Drawables.pad_bg_alt, Drawables.pad_bg_alt_pressed);
-        setupPadButton(findViewById(Ids.pad_9), soundPool.load(context, Sounds.pad_9, 0), Sounds.pad_9, Drawables.pad_bg_alt, Drawables.pad_bg_alt_pressed);
-        setupPadButton(findViewById(Ids.pad_10), soundPool.load(context, Sounds.pad_10, 0), Sounds.pad_10, Drawables.pad_10_bg, Drawables.pad_10_bg_pressed);
-        setupPadButton(findViewById(Ids.pad_11), soundPool.load(context, Sounds.pad_11, 0), Sounds.pad_11, Drawables.pad_11_bg, Drawables.pad_11_bg_pressed);
-        setupPadButton(findViewById(Ids.pad_12), soundPool.load(context, Sounds.pad_12, 0), Sounds.pad_12, Drawables.pad_bg, Drawables.pad_bg_pressed);
-        setupPadButton(findViewById(Ids.pad_13), soundPool.load(context, Sounds.pad_13, 0), Sounds.pad_13, Drawables.pad_bg, Drawables.pad_bg_pressed);
-        setupPadButton(findViewById(Ids.pad_14), soundPool.load(context, Sounds.pad_14, 0), Sounds.pad_14, Drawables.pad_14_bg, Drawables.pad_14_bg_pressed);
-        setupPadButton(findViewById(Ids.pad_15), soundPool.load(context, Sounds.pad_15, 0), Sounds.pad_15, Drawables.pad_15_bg, Drawables.pad_15_bg_pressed);
-        setupPadButton(findViewById(Ids.pad_16), soundPool.load(context, Sounds.pad_16, 0), Sounds.pad_16, Drawables.pad_16_bg, Drawables.pad_16_bg_pressed);
+        setupPadButton(findViewById(R.id.pad_6), soundPool.load(context, R.raw.pad_6, 0), R.raw.pad_6, R.drawable.pad_bg_alt, R.drawable.pad_bg_alt_pressed);
+        setupPadButton(findViewById(R.id.pad_7), soundPool.load(context, R.raw.pad_7, 0), R.raw.pad_7, R.drawable.pad_bg_alt, R.drawable.pad_bg_alt_pressed);
+        setupPadButton(findViewById(R.id.pad_8), soundPool.load(context, R.raw.pad_8, 0), R.raw.pad_8, R.drawable.pad_bg_alt, R.drawable.pad_bg_alt_pressed);
+        setupPadButton(findViewById(R.id.pad_9), soundPool.load(context, R.raw.pad_9, 0), R.raw.pad_9, R.drawable.pad_bg_alt, R.drawable.pad_bg_alt_pressed);
+        setupPadButton(findViewById(R.id.pad_10), soundPool.load(context, R.raw.pad_10, 0), R.raw.pad_10, R.drawable.pad_10_bg, R.drawable.pad_10_bg_pressed);
+        setupPadButton(findViewById(R.id.pad_11), soundPool.load(context, R.raw.pad_11, 0), R.raw.pad_11, R.drawable.pad_11_bg, R.drawable.pad_11_bg_pressed);
+        setupPadButton(findViewById(R.id.pad_12), soundPool.load(context, R.raw.pad_12, 0), R.raw.pad_12, R.drawable.pad_bg, R.drawable.pad_bg_pressed);
+        setupPadButton(findViewById(R.id.pad_13), soundPool.load(context, R.raw.pad_13, 0), R.raw.pad_13, R.drawable.pad_bg, R.drawable.pad_bg_pressed);
+        setupPadButton(findViewById(R.id.pad_14), soundPool.load(context, R.raw.pad_14, 0), R.raw.pad_14, R.drawable.pad_14_bg, R.drawable.pad_14_bg_pressed);
+        setupPadButton(findViewById(R.id.pad_15), soundPool.load(context, R.raw.pad_15, 0), R.raw.pad_15, R.drawable.pad_15_bg, R.drawable.pad_15_bg_pressed);
+        setupPadButton(findViewById(R.id.pad_16), soundPool.load(context, R.raw.pad_16, 0), R.raw.pad_16, R.drawable.pad_16_bg, R.drawable.pad_16_bg_pressed);
 
         // Buttons
-        recordButton = findViewById(Ids.record_button);
-        progressBar = findViewById(Ids.record_progress);
-        settingsButton = findViewById(Ids.settings_button);
-        exitButton = findViewById(Ids.exit_button);
+        recordButton = findViewById(R.id.record_button);
+        progressBar = findViewById(R.id.record_progress);
+        settingsButton = findViewById(R.id.settings_button);
+        exitButton = findViewById(R.id.exit_button);
 
-        ShimmerFrameLayout shimmerLayout = findViewById(Ids.ad_shimmer);
+        ShimmerFrameLayout shimmerLayout = findViewById(R.id.ad_shimmer);
 
-        adView = findViewById(Ids.ad_view);
+        adView = findViewById(R.id.ad_view);
         // Both callbacks stop and hide the shimmer; only onAdLoaded also shows the ad view. INVISIBLE
         // rather than GONE keeps the shimmer's space, so the layout does not shift.
         adView.setAdListener(new AdListener() {
@@ -482,8 +475,8 @@ public class MainActivity extends BaseActivity{
         if (recorder != null && recorder.isRecording()) {
             // Show recording UI
             recordButton.setVisibility(View.VISIBLE);
-            recordButton.setImageResource(Drawables.ic_recording);
-            recordButton.startAnimation(AnimationUtils.loadAnimation(this, Anims.record_blink));
+            recordButton.setImageResource(R.drawable.ic_recording);
+            recordButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.record_blink));
             progressBar.setVisibility(View.GONE);
             // Start timer
             timerText.setVisibility(View.VISIBLE);
@@ -496,7 +489,7 @@ public class MainActivity extends BaseActivity{
             uiHandler.removeCallbacks(timerRunnable);
             recordButton.setVisibility(View.VISIBLE);
             recordButton.clearAnimation();
-            recordButton.setImageResource(Drawables.ic_record);
+            recordButton.setImageResource(R.drawable.ic_record);
             progressBar.setVisibility(View.GONE);
             timerText.setVisibility(View.GONE);
             timerText.setText("00:00");
