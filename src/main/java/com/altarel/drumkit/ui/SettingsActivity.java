@@ -196,7 +196,7 @@ public class SettingsActivity extends BaseActivity {
         android.content.SharedPreferences prefs = getSharedPreferences("drum_settings", MODE_PRIVATE);
         // Falls back to the M4A key when no format has been stored yet.
         ExportFormat format = ExportFormat.fromKey(prefs.getString("export_format", ExportFormat.M4A.key));
-        TextView label = (TextView) findViewById(AppIds.exportFormatLabel);
+        TextView label = findViewById(AppIds.exportFormatLabel);
         if (label != null) {
             // Locale.US keeps the upper-casing the same on every device locale.
             label.setText(getString(AppStrings.exportFormatTitle) + ": " + format.key.toUpperCase(Locale.US));
@@ -204,16 +204,15 @@ public class SettingsActivity extends BaseActivity {
     }
 
     public void setupVolumeControl() {
-        final SeekBar seekBar = (SeekBar) findViewById(AppIds.volumeSeekBar);
+        final SeekBar seekBar = findViewById(AppIds.volumeSeekBar);
         // Any failure here, such as a missing view, is printed and leaves the slider without a
         // listener.
         try {
-            final TextView volumeText = (TextView) findViewById(AppIds.volumeText);
+            final TextView volumeText = findViewById(AppIds.volumeText);
             final AudioManager audiomanager = (AudioManager) getSystemService(AUDIO_SERVICE);
-            // Stream 3 is AudioManager.STREAM_MUSIC. The slider's range follows that stream's
-            // maximum step.
-            int mediaVolumeMax = audiomanager.getStreamMaxVolume(3);
-            int mediaVolumeCurrent = audiomanager.getStreamVolume(3);
+            // The slider's range follows the music stream's maximum step.
+            int mediaVolumeMax = audiomanager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            int mediaVolumeCurrent = audiomanager.getStreamVolume(AudioManager.STREAM_MUSIC);
             seekBar.setMax(mediaVolumeMax);
             // The progress is set before the listener is attached, so this initial value is not
             // written back to the stream.
@@ -221,33 +220,30 @@ public class SettingsActivity extends BaseActivity {
             StringBuilder sb = new StringBuilder();
             sb.append("Volume: ");
             double systemVolumeValue = seekBar.getProgress();
-            Double.isNaN(systemVolumeValue);
             // 100 / the stream's maximum step turns the volume step into a percentage
             sb.append((int) (systemVolumeValue * 100 / mediaVolumeMax));
             sb.append(" %");
             volumeText.setText(sb.toString());
             try {
                 seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+                    @Override
                     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                         // Flag 0 changes the volume without showing the system volume panel. This
                         // also runs for changes not made by the user.
-                        audiomanager.setStreamVolume(3, progress, 0);
-                        TextView textView = volumeText;
+                        audiomanager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
                         StringBuilder sb = new StringBuilder();
                         sb.append("Volume: ");
                         double d = progress;
-                        Double.isNaN(d);
                         sb.append((int) (d * 100 / mediaVolumeMax));
                         sb.append(" %");
-                        textView.setText(sb.toString());
+                        volumeText.setText(sb.toString());
                     }
 
-                    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+                    @Override
                     public void onStartTrackingTouch(SeekBar seekBar) {
                     }
 
-                    @Override // android.widget.SeekBar.OnSeekBarChangeListener
+                    @Override
                     public void onStopTrackingTouch(SeekBar seekBar) {
                     }
                 });
@@ -260,7 +256,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     public void loadBannerAd() {
-        ShimmerFrameLayout shimmerFrameLayout = (ShimmerFrameLayout) findViewById(AppIds.shimmerLayout);
+        ShimmerFrameLayout shimmerFrameLayout = findViewById(AppIds.shimmerLayout);
         shimmerFrameLayout.startShimmer();
 
         // The ad width is in dp: pixels divided by density. For example, 1080 px at density 2.625
@@ -269,7 +265,7 @@ public class SettingsActivity extends BaseActivity {
         final BaseAdView adView = new AdView(this);
         adView.setAdUnitId(getString(AppStrings.bannerAdUnitId));
         adView.setAdSize(adSize);
-        final FrameLayout frameLayout = (FrameLayout) findViewById(AppIds.adContainer);
+        final FrameLayout frameLayout = findViewById(AppIds.adContainer);
 
         frameLayout.addView(adView);
         // The shimmer is hidden on both callbacks. The container is made visible only on onAdLoaded().
@@ -306,21 +302,21 @@ public class SettingsActivity extends BaseActivity {
         // The layout must be set before any findViewById below, or the lookups return null.
         setContentView(AppLayouts.activitySettings);
         loadBannerAd();
-        TextView textView = (TextView) findViewById(AppIds.versionText);
+        TextView textView = findViewById(AppIds.versionText);
         textView.setText("Version 1.0.20");
         setupVolumeControl();
         loadInterstitialAd();
         findViewById(AppIds.backButton).setOnClickListener(SettingsActivity.this::onBackButtonClicked);
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(AppIds.exportFormatRow);
+        RelativeLayout relativeLayout = findViewById(AppIds.exportFormatRow);
 
 
-        RelativeLayout relativeLayoutEmptyFirst = (RelativeLayout) findViewById(AppIds.emptyRowFirst);
+        RelativeLayout relativeLayoutEmptyFirst = findViewById(AppIds.emptyRowFirst);
 
-        RelativeLayout relativeLayoutRate = (RelativeLayout) findViewById(AppIds.rateRow);
-        RelativeLayout relativeLayoutPrivacyPolicy = (RelativeLayout) findViewById(AppIds.privacyPolicyRow);
-        RelativeLayout relativeLayoutMorApps = (RelativeLayout) findViewById(AppIds.moreAppsRow);
-        RelativeLayout relativeLayoutShare = (RelativeLayout) findViewById(AppIds.shareRow);
-        RelativeLayout relativeLayoutEmptySecond = (RelativeLayout) findViewById(AppIds.emptyRowSecond);
+        RelativeLayout relativeLayoutRate = findViewById(AppIds.rateRow);
+        RelativeLayout relativeLayoutPrivacyPolicy = findViewById(AppIds.privacyPolicyRow);
+        RelativeLayout relativeLayoutMorApps = findViewById(AppIds.moreAppsRow);
+        RelativeLayout relativeLayoutShare = findViewById(AppIds.shareRow);
+        RelativeLayout relativeLayoutEmptySecond = findViewById(AppIds.emptyRowSecond);
 
 
         relativeLayoutRate.setOnClickListener(SettingsActivity.this::rateApp);
