@@ -76,7 +76,7 @@ public class AudioLevelView extends View {
         float x = 0;
         // Each entry is expected to be a Float. Any other element type throws ClassCastException.
         for (Object i : levels) {
-            float scaleY = ((float) ((Float) i).floatValue() / 32767.0F);
+            float scaleY = (Float) i / 32767.0F;
             // A full-scale level reaches 55% of centerY above and below the centre line. Bars are
             // spaced two stroke widths apart.
             float diff = (float) (scaleY * centerY * 0.55);
@@ -123,12 +123,12 @@ public class AudioLevelView extends View {
                         majorTickPaint
                 );
                 // draw label
-                int startSCtrl = startSeconds + (coords / 5 * majorTickStep);
+                int labelSeconds = startSeconds + (coords / 5 * majorTickStep);
                 // The label at the very first tick is drawn only when the scale starts later than
                 // baseSeconds.
                 if (coords > 0 || startSeconds > baseSeconds) {
                     canvas.drawText(
-                            formatTime(startSCtrl),
+                            formatTime(labelSeconds),
                             x,
                             topMargin - toPixels(4.0F),
                             labelPaint
@@ -151,7 +151,7 @@ public class AudioLevelView extends View {
                 centerY
         ); // base line
         envelopePath.quadTo(
-                (float) (width / 2),
+                width / 2,
                 centerY,
                 width,
                 centerY
@@ -164,16 +164,16 @@ public class AudioLevelView extends View {
 
     @Override
     protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
-        levels = new ArrayList((int) ((float) this.width / strokeWidth * 2));
+        levels = new ArrayList((int) (this.width / strokeWidth * 2));
         this.width = width;
         this.height = height;
         topMargin = toPixels(12.0F);
-        this.viewWidth = (float) this.width;
-        centerY = ((float) this.height) * 0.6F;
+        this.viewWidth = this.width;
+        centerY = this.height * 0.6F;
         // Bars are groups of four ticks. For example, width 1080 with tickSpacing 75 gives 3 bars,
         // and endX becomes 3 * 300 * 2 = 1800, which lies past the right edge.
         barCount = (int) (this.viewWidth / (tickSpacing * 4.0F));
-        endX = ((float) barCount) * (tickSpacing * 4.0F) * 2;
+        endX = barCount * (tickSpacing * 4.0F) * 2;
         bounds = new Rect(
                 0,
                 (int) topMargin,
