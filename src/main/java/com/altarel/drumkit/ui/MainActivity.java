@@ -139,8 +139,8 @@ public class MainActivity extends BaseActivity{
      */
     private void rateApp(View v) {
         Context c = getApplicationContext();
-        final String Package_Name = c.getPackageName();
-        String url = "https://play.google.com/store/apps/details?id="+Package_Name;
+        final String packageName = c.getPackageName();
+        String url = "https://play.google.com/store/apps/details?id="+packageName;
         Intent send = new Intent(Intent.ACTION_VIEW);
         send.setData(Uri.parse(url));
         startActivity(send);

@@ -220,8 +220,8 @@ public class ListActivity extends AppCompatActivity {
         if (adapter.isSelectionMode()) { toggleFileSelection(file); return; }
         Intent intent = new Intent(this, PlaybackActivity.class);
         intent.putExtra("file_path", file.getAbsolutePath());
-        java.util.ArrayList<String> paths =
-                new java.util.ArrayList<>();
+        ArrayList<String> paths =
+                new ArrayList<>();
         for (File f : shownFiles) paths.add(f.getAbsolutePath());
         intent.putStringArrayListExtra("file_paths", paths);
         // The index is the position in shownFiles, matching the order of file_paths. It is -1 if
@@ -373,7 +373,7 @@ public class ListActivity extends AppCompatActivity {
         if (sel) {
             sortFiles(0);
             // The sheet closes 300 ms after a pick so the checked state is visible first.
-            new android.os.Handler().postDelayed(sheet::cancel, 300);
+            new Handler().postDelayed(sheet::cancel, 300);
         }
     }
 
@@ -381,7 +381,7 @@ public class ListActivity extends AppCompatActivity {
     private void onSortOldestClick(BottomSheetDialog sheet, android.widget.CompoundButton v, boolean sel) {
         if (sel) {
             sortFiles(1);
-            new android.os.Handler().postDelayed(sheet::cancel, 300);
+            new Handler().postDelayed(sheet::cancel, 300);
         }
     }
 
@@ -389,7 +389,7 @@ public class ListActivity extends AppCompatActivity {
     private void onSortNameClick(BottomSheetDialog sheet, android.widget.CompoundButton v, boolean sel) {
         if (sel) {
             sortFiles(3);
-            new android.os.Handler().postDelayed(sheet::cancel, 300);
+            new Handler().postDelayed(sheet::cancel, 300);
         }
     }
 
@@ -657,7 +657,7 @@ public class ListActivity extends AppCompatActivity {
             // Append format label: omit for M4A (default), show for others
             ExportFormat fmt = ExportFormat.fromFileName(file.getName());
             // M4A gets no label. Other formats show their extension upper-cased in brackets.
-            String fmtLabel = fmt == ExportFormat.M4A ? "" : ("  [" + fmt.extension.toUpperCase(java.util.Locale.getDefault()) + "]");
+            String fmtLabel = fmt == ExportFormat.M4A ? "" : ("  [" + fmt.extension.toUpperCase(Locale.getDefault()) + "]");
             holder.nameView.setText(ListActivity.getDisplayName(file) + fmtLabel);
             holder.durationView.setText(getDurationText(file));
             // Integer division rounds down, so 1500 bytes shows "1 KB" and anything under 1024
