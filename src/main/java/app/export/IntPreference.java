@@ -13,11 +13,11 @@ public class IntPreference {
         prefs = context.getSharedPreferences("drum_settings", Context.MODE_PRIVATE);
     }
 
-    public int getCount() {
+    public int getSortMode() {
         return prefs.getInt("sort_mode", 0);
     }
 
-    public void setCount(int count) {
-        prefs.edit().putInt("sort_mode", count).apply();
+    public void setSortMode(int mode) {
+        prefs.edit().putInt("sort_mode", mode).apply();
     }
 }

@@ -126,7 +126,7 @@ public class ListActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Jan 01, 2024  09:00:00  [OGG]", name(list, 0));
         assertEquals("take1", name(list, 2));
-        assertEquals(3, new IntPreference(list).getCount());
+        assertEquals(3, new IntPreference(list).getSortMode());
         list.findViewById(R.id.sort_button).performClick();
         assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.sort_name)).isChecked());
 

@@ -163,7 +163,7 @@ public class ListActivity extends AppCompatActivity {
 
         // Apply the saved sort mode (newest first until one is saved), which also reapplies the
         // current search filter
-        sortFiles(new IntPreference(this).getCount());
+        sortFiles(new IntPreference(this).getSortMode());
         // Update delete-all icon state
         updateRecordIcon();
     }
@@ -352,7 +352,7 @@ public class ListActivity extends AppCompatActivity {
 
         // Pre-select saved sort mode
         IntPreference pref = new IntPreference(this);
-        int mode = pref.getCount();
+        int mode = pref.getSortMode();
         // Saved modes: 0 newest, 1 oldest, 3 name. Any other value leaves no button checked.
         if (mode == 0) { Objects.requireNonNull(newest).setChecked(true); }
         else if (mode == 1) { Objects.requireNonNull(oldest).setChecked(true); }
@@ -399,7 +399,7 @@ public class ListActivity extends AppCompatActivity {
     // Sorts the master list by type and reapplies current filter
     private void sortFiles(int type) {
         // The mode is saved before sorting. Mode 0 and any unknown value sort newest first.
-        new IntPreference(this).setCount(type);
+        new IntPreference(this).setSortMode(type);
         switch (type) {
             case 1: Collections.sort(allFiles, ListActivity::compareByModifiedAsc); break;
             case 3: Collections.sort(allFiles, ListActivity::compareByName); break;
