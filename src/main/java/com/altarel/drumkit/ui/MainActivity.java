@@ -124,8 +124,8 @@ public class MainActivity extends BaseActivity{
     }
 
     /**
-     * DOWNLOADED is the same status onUpdateStatusChanged checks on resume, so either path can offer
-     * the restart snackbar.
+     * DOWNLOADED is also what onUpdateStatusChanged checks on resume, so either path can offer the
+     * restart snackbar.
      */
     private void onInstallStateChanged(InstallState state) {
         if (state.installStatus() == InstallStatus.DOWNLOADED) {
